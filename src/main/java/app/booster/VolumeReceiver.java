@@ -1,0 +1,44 @@
+package app.booster;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.media.AudioManager;
+
+/**
+ * Forwards system volume-change broadcasts to a single static listener, music stream only.
+ */
+public class VolumeReceiver extends BroadcastReceiver {
+
+    private static VolumeListener listener = null;
+
+    public static void register(Context context, VolumeListener lis) {
+        VolumeReceiver receiver = new VolumeReceiver();
+        IntentFilter filter = new IntentFilter("android.media.VOLUME_CHANGED_ACTION");
+        context.registerReceiver(receiver, filter);
+
+        // Each register call adds a new receiver and replaces the static listener; receivers are
+        // never unregistered here.
+        listener = lis;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        String action = intent.getAction();
+
+        // A missing stream extra defaults to music, so such broadcasts reach the listener.
+        int streamType = intent.getIntExtra("android.media.EXTRA_VOLUME_STREAM_TYPE",
+                AudioManager.STREAM_MUSIC);
+
+        if (null != listener) {
+            if (AudioManager.STREAM_MUSIC == streamType) {
+                listener.onVolumeChanged(streamType);
+            }
+        }
+    }
+
+    public interface VolumeListener {
+        void onVolumeChanged(int streamType);
+    }
+}

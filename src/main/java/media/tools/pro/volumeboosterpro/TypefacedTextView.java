@@ -1,0 +1,31 @@
+package media.tools.pro.volumeboosterpro;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+import app.ui.Styleables;
+
+public class TypefacedTextView extends TextView {
+
+    public TypefacedTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        if (!isInEditMode()) {
+            // Reads a typeface asset path from the first styleable attribute; the edit-mode check
+            // keeps the layout preview away from assets.
+            TypedArray ta = context.obtainStyledAttributes(attrs, Styleables.TypefacedTextView);
+            String typefaceAssetPath = ta.getString(0);
+
+            ta.recycle();
+
+            if (typefaceAssetPath != null) {
+               Typeface typeface = Typeface.createFromAsset(context.getAssets(), typefaceAssetPath);
+
+               setTypeface(typeface);
+            }
+        }
+    }
+
+}

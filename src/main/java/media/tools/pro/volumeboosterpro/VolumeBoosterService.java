@@ -1,0 +1,73 @@
+package media.tools.pro.volumeboosterpro;
+
+import android.app.AlarmManager;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.media.AudioManager;
+import android.os.IBinder;
+
+import app.booster.AudioEffects;
+
+import java.util.Calendar;
+
+/**
+ * Applies boost effects from the shared "MATVol" preferences each time it is started.
+ */
+public class VolumeBoosterService extends Service {
+    /**
+     * Static, so it is set by initialize before applyEffects can run.
+     */
+    private static SharedPreferences prefs;
+
+    private static void applyEffects(int boost) {
+        int sessionId = prefs.getInt("audioSession", 0);
+
+        AudioEffects.applyBoost(boost);
+
+        AudioEffects.updateEffects(boost);
+
+        // The session-specific boost is applied only when a session id has been received; 0 means
+        // none.
+        if (0 != sessionId)
+            AudioEffects.applyBoostToSession(boost, sessionId);
+    }
+
+    public static void initialize(Context context) {
+        AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        Calendar calendar = Calendar.getInstance();
+
+        prefs = context.getSharedPreferences("MATVol", 0);
+    }
+
+    @Override
+    public IBinder onBind(Intent arg0) {
+        return null;
+    }
+
+    @Override
+    public void onCreate() {
+        initialize(this);
+    }
+
+    @Override
+    public void onDestroy() {
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        try {
+            initialize(this);
+            // Boost is 100 when the saved flag is on and 0 otherwise; a missing flag here counts
+            // as off, unlike the activity's default of on.
+            applyEffects(prefs.getBoolean("boosted", false) ? 100 : 0);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return Service.START_STICKY;
+    }
+
+}
