@@ -14,7 +14,7 @@ import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.IBinder;
 
-import androidx.core.app.c_2;
+import androidx.core.app.NotificationCompat;
 
 import media.tool.pro.volumeboosterpro.R;
 
@@ -54,51 +54,51 @@ public class NotificationService extends Service {
 
         PendingIntent toggleService = PendingIntent.getService(this, 0, iSvcAction, 0);
 
-        c_2.a_2 toggleAction;
+        NotificationCompat.Action toggleAction;
 
         if (boosted)
-            toggleAction = new c_2.a_2(R.drawable.watch_on, "ON", toggleService);
+            toggleAction = new NotificationCompat.Action(R.drawable.watch_on, "ON", toggleService);
         else
-            toggleAction = new c_2.a_2(R.drawable.watch_off, "OFF", toggleService);
+            toggleAction = new NotificationCompat.Action(R.drawable.watch_off, "OFF", toggleService);
 
-        c_2.e_2 extender = new c_2.e_2();
-        extender.a(toggleAction);
+        NotificationCompat.WearableExtender extender = new NotificationCompat.WearableExtender();
+        extender.addAction(toggleAction);
 
         Bitmap icon = BitmapFactory.decodeResource(getResources(),
                 R.drawable.ic_launcher);
         Bitmap picture = BitmapFactory.decodeResource(getResources(),
                 R.drawable.bgr);
 
-        c_2.b_2 builder = new c_2.b_2(this, "100.5.ltd");
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "100.5.ltd");
 
-        builder.c(R.drawable.ic_launcher);
-        builder.a(icon);
-        builder.b("Volume Booster Pro");
-        builder.a(statusText);
+        builder.setSmallIcon(R.drawable.ic_launcher);
+        builder.setLargeIcon(icon);
+        builder.setContentTitle("Volume Booster Pro");
+        builder.setContentText(statusText);
 
-        extender.a(picture);
+        extender.setBackground(picture);
 
-        builder.a(extender);
-        builder.b(5);
-        builder.a(4);
+        builder.extend(extender);
+        builder.setNumber(5);
+        builder.setDefaults(4);
 
-        builder.a(new c_2.a_2.a_3(boosted ? R.drawable.notify_mute : R.drawable.notify_boost, boosted ? "OFF" : "ON", toggleService).a());
+        builder.addAction(new NotificationCompat.Action.Builder(boosted ? R.drawable.notify_mute : R.drawable.notify_boost, boosted ? "OFF" : "ON", toggleService).build());
 
-        androidx.media.e.a_2 mediaStyle = new androidx.media.e.a_2();
+        androidx.media.app.NotificationCompat.MediaStyle mediaStyle = new androidx.media.app.NotificationCompat.MediaStyle();
 
-        mediaStyle.a(new int[]{0});
-        builder.a(mediaStyle);
+        mediaStyle.setShowActionsInCompactView(new int[]{0});
+        builder.setStyle(mediaStyle);
 
         Intent i = new Intent(this, StartActivity.class);
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|
                 Intent.FLAG_ACTIVITY_CLEAR_TASK);
         PendingIntent pi = PendingIntent.getActivity(this, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        builder.a(pi);
+        builder.setContentIntent(pi);
 
         NotificationManager mNotifyMgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // The fixed id makes each call replace the same notification.
-        mNotifyMgr.notify(710927, builder.a());
+        mNotifyMgr.notify(710927, builder.build());
     }
 
     public static void sendAction(Context context, String action) {
