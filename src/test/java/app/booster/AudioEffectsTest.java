@@ -17,8 +17,6 @@ import org.robolectric.shadows.ShadowLooper;
 import media.tools.pro.volumeboosterpro.VolumeBoosterService;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
