@@ -1,6 +1,7 @@
 package app.booster;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -32,9 +33,13 @@ public class AppRater {
         Button rateButton = (Button) dialog.findViewById(R.id.i_love_it);
         rateButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                // Tapping rate opens the store page and sets "dontshowagain", so countLaunch never
-                // shows the dialog again.
-                context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName())));
+                // Tapping rate opens the store page, where an app handles it, and sets
+                // "dontshowagain", so countLaunch never shows the dialog again.
+                try {
+                    context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName())));
+                } catch (ActivityNotFoundException e) {
+                    // No app handles market links; the flag is still saved.
+                }
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putBoolean("dontshowagain", true);
                 editor.apply();

@@ -12,14 +12,17 @@ import android.media.AudioManager;
 public class VolumeReceiver extends BroadcastReceiver {
 
     private static VolumeListener listener = null;
+    private static VolumeReceiver receiver = null;
 
     public static void register(Context context, VolumeListener lis) {
-        VolumeReceiver receiver = new VolumeReceiver();
-        IntentFilter filter = new IntentFilter("android.media.VOLUME_CHANGED_ACTION");
-        context.registerReceiver(receiver, filter);
+        // One receiver, held by the application context, serves every call; each call replaces
+        // the static listener.
+        if (null == receiver) {
+            receiver = new VolumeReceiver();
+            IntentFilter filter = new IntentFilter("android.media.VOLUME_CHANGED_ACTION");
+            context.getApplicationContext().registerReceiver(receiver, filter);
+        }
 
-        // Each register call adds a new receiver and replaces the static listener; receivers are
-        // never unregistered here.
         listener = lis;
     }
 

@@ -76,6 +76,13 @@ public class PotentiometerView extends ImageView {
                         float delta = currentAngle - previousAngle;
                         previousAngle = currentAngle;
 
+                        // Crossing three o'clock, where angleAt wraps between 0 and 360, keeps the
+                        // finger's direction.
+                        if (180 < delta)
+                            delta -= 360;
+                        else if (-180 > delta)
+                            delta += 360;
+
                         // Only the sign of the finger's movement counts: each move event turns the
                         // dial by 3 degrees, and zero counts as backwards.
                         int dir = delta > 0 ? 1 : -1;

@@ -30,6 +30,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import app.booster.VolumeReceiver;
+
 import media.tool.pro.volumeboosterpro.R;
 
 import static org.junit.Assert.assertEquals;
@@ -50,6 +52,8 @@ public class MainActivityTest {
         app = RuntimeEnvironment.getApplication();
         audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         prefs = app.getSharedPreferences("MATVol", 0);
+        // Each test runs in a new application, as if in a new process
+        ReflectionHelpers.setStaticField(VolumeReceiver.class, "receiver", null);
     }
 
     /** Starts the app from its launcher intent, through SplashActivity, and drops the services it started. */
@@ -96,15 +100,15 @@ public class MainActivityTest {
         View dial = main.findViewById(R.id.potentiometerView);
         long t = SystemClock.uptimeMillis();
         dial.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 90, 0, 0));
-        // Counter-clockwise around the centre; from level 1000 the first move is dropped at the
-        // dial's end and the 19 others turn it back by 3 degrees each
+        // Counter-clockwise around the centre; from level 1000 each of the 20 moves turns it back
+        // by 3 degrees
         for (int i = 0; i < 20; i++) {
             double a = Math.toRadians(270 - 10 * i);
             dial.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE,
                     (float) (90 + 80 * Math.cos(a)), (float) (90 + 80 * Math.sin(a)), 0));
         }
         int volume = prefs.getInt("volume", -1);
-        assertEquals((int) ((1000 / 3.08f - 19 * 3) * 3.08f), volume);
+        assertEquals((int) ((1000 / 3.08f - 20 * 3) * 3.08f), volume);
         assertEquals(volume * 15 / 1000, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         assertEquals(volume * 7 / 1000, audio.getStreamVolume(AudioManager.STREAM_RING));
         assertEquals(volume * 7 / 1000, audio.getStreamVolume(AudioManager.STREAM_ALARM));
@@ -244,6 +248,19 @@ public class MainActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.i_love_it).performClick();
         assertEquals("market://details?id=media.tool.pro.volumeboosterpro",
                 shadowOf(app).getNextStartedActivity().getDataString());
+
+        main = launch();
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void ratingWithoutStoreApp_doesNotCrashAndStopsThePrompt() {
+        shadowOf(app).checkActivities(true);
+        MainActivity main = launch();
+        main.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.i_love_it).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         main = launch();
         main.onBackPressed();
