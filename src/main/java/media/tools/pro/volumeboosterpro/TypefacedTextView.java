@@ -6,7 +6,7 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import app.ui.Styleables;
+import media.tool.pro.volumeboosterpro.R;
 
 public class TypefacedTextView extends TextView {
 
@@ -15,8 +15,8 @@ public class TypefacedTextView extends TextView {
         if (!isInEditMode()) {
             // Reads a typeface asset path from the first styleable attribute; the edit-mode check
             // keeps the layout preview away from assets.
-            TypedArray ta = context.obtainStyledAttributes(attrs, Styleables.TypefacedTextView);
-            String typefaceAssetPath = ta.getString(0);
+            TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.TypefacedTextView);
+            String typefaceAssetPath = ta.getString(R.styleable.TypefacedTextView_typeface);
 
             ta.recycle();
 
