@@ -343,7 +343,7 @@ public class MainActivity extends Activity {
 
         // "MATVol" is the preferences file NotificationService, VolumeBoosterService and
         // SessionIdReceiver also use; the key names must match.
-        prefs = getSharedPreferences("MATVol", 0);
+        prefs = getSharedPreferences("MATVol", MODE_PRIVATE);
 
         refreshStreamViews();
         appRater = new AppRater(this);

@@ -80,7 +80,7 @@ public class NotificationService extends Service {
 
         builder.extend(extender);
         builder.setNumber(5);
-        builder.setDefaults(4);
+        builder.setDefaults(Notification.DEFAULT_LIGHTS);
 
         builder.addAction(new NotificationCompat.Action.Builder(boosted ? R.drawable.notify_mute : R.drawable.notify_boost, boosted ? "OFF" : "ON", toggleService).build());
 
@@ -123,7 +123,7 @@ public class NotificationService extends Service {
 
     @Override
     public void onCreate() {
-        prefs = getSharedPreferences("MATVol", 0);
+        prefs = getSharedPreferences("MATVol", MODE_PRIVATE);
     }
 
     @Override

@@ -22,7 +22,7 @@ public class SessionIdReceiver extends BroadcastReceiver {
             e.printStackTrace();
         }
 
-        SharedPreferences prefs = context.getSharedPreferences("MATVol", 0);
+        SharedPreferences prefs = context.getSharedPreferences("MATVol", Context.MODE_PRIVATE);
         SharedPreferences.Editor e = prefs.edit();
 
         e.putInt("audioSession", value);

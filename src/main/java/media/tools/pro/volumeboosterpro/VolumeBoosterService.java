@@ -39,7 +39,7 @@ public class VolumeBoosterService extends Service {
         AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Calendar calendar = Calendar.getInstance();
 
-        prefs = context.getSharedPreferences("MATVol", 0);
+        prefs = context.getSharedPreferences("MATVol", Context.MODE_PRIVATE);
     }
 
     @Override
