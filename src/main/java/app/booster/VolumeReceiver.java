@@ -28,8 +28,6 @@ public class VolumeReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        String action = intent.getAction();
-
         // A missing stream extra defaults to music, so such broadcasts reach the listener.
         int streamType = intent.getIntExtra("android.media.EXTRA_VOLUME_STREAM_TYPE",
                 AudioManager.STREAM_MUSIC);

@@ -224,8 +224,7 @@ public class MainActivity extends Activity {
     protected void applyStreamVolume(int index, int volume, int flags) {
         // Maps the 0..1000 level onto the stream's own range, truncating; for example 500 on a
         // 15-step stream gives 7.
-        float f = ((float) volume / (float) 1000) * streamMaxVolumes[index];
-        int vol = (int) f;
+        int vol = (int) (((float) volume / 1000) * streamMaxVolumes[index]);
         try {
 
             audioManager.setStreamVolume(streamTypes[index], vol, flags);
@@ -267,9 +266,7 @@ public class MainActivity extends Activity {
         int sflags = AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE;
 
         for (int i = 0; i < streamTypes.length; i++) {
-            boolean enabled = streamEnabled[i];
-
-            if (enabled) {
+            if (streamEnabled[i]) {
                 applyStreamVolume(i, volume, sflags);
                 sflags = 0;
             }

@@ -137,7 +137,7 @@ public class NotificationService extends Service {
 
             if (action != null) {
                 // Read before any branch, so INIT shows the stored state.
-                Boolean firstBoosted = prefs.getBoolean("boosted", true);
+                boolean firstBoosted = prefs.getBoolean("boosted", true);
 
                 if (action.equalsIgnoreCase(ACTION_START)) {
                     boosted = true;
@@ -154,10 +154,9 @@ public class NotificationService extends Service {
                     if (null != listener)
                         listener.onStateChanged();
                 } else if (action.equalsIgnoreCase(ACTION_INIT)) {
-                    boosted = true;
                     boosted = firstBoosted;
                     // When not boosted the status text is empty instead of "Boost: OFF".
-                    statusText = (firstBoosted ? ("Boost: " + (firstBoosted ? "ON" : "OFF")) : "");
+                    statusText = firstBoosted ? "Boost: ON" : "";
                     showNotification();
                 }
             }

@@ -1,16 +1,12 @@
 package media.tools.pro.volumeboosterpro;
 
-import android.app.AlarmManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.media.AudioManager;
 import android.os.IBinder;
 
 import app.booster.AudioEffects;
-
-import java.util.Calendar;
 
 /**
  * Applies boost effects from the shared "MATVol" preferences each time it is started.
@@ -35,10 +31,6 @@ public class VolumeBoosterService extends Service {
     }
 
     public static void initialize(Context context) {
-        AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-        AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        Calendar calendar = Calendar.getInstance();
-
         prefs = context.getSharedPreferences("MATVol", Context.MODE_PRIVATE);
     }
 
