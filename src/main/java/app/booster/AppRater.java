@@ -30,7 +30,7 @@ public class AppRater {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.rate_dialog);
 
-        Button rateButton = (Button) dialog.findViewById(R.id.i_love_it);
+        Button rateButton = dialog.findViewById(R.id.i_love_it);
         rateButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Tapping rate opens the store page, where an app handles it, and sets
@@ -48,13 +48,13 @@ public class AppRater {
             }
         });
 
-        Button laterButton = (Button) dialog.findViewById(R.id.maybe_later);
+        Button laterButton = dialog.findViewById(R.id.maybe_later);
         laterButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 dialog.dismiss();
             }
         });
-        ((Button) dialog.findViewById(R.id.another_cool_app_btn)).setVisibility(View.GONE);
+        dialog.findViewById(R.id.another_cool_app_btn).setVisibility(View.GONE);
 
         dialog.show();
     }

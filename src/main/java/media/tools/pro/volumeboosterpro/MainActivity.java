@@ -166,18 +166,18 @@ public class MainActivity extends Activity {
             }
         });
 
-        TextView textView = (TextView) popupDialog.findViewById(R.id.textView1);
+        TextView textView = popupDialog.findViewById(R.id.textView1);
         String html = getString(R.string.for_maximum_results_2_colors);
         textView.setText(Html.fromHtml(html));
 
-        Button closeButton = (Button) popupDialog.findViewById(R.id.gotItButton);
+        Button closeButton = popupDialog.findViewById(R.id.gotItButton);
         closeButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 popupDialog.dismiss();
             }
         });
 
-        Button stopItButton = (Button) popupDialog.findViewById(R.id.stopItButton);
+        Button stopItButton = popupDialog.findViewById(R.id.stopItButton);
         stopItButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 SharedPreferences.Editor e = prefs.edit();
@@ -278,7 +278,7 @@ public class MainActivity extends Activity {
      */
     protected void refreshStreamViews() {
         for (int i = 0; i < checkBoxIds.length; i++) {
-            ImageView view = (ImageView) findViewById(checkBoxIds[i]);
+            ImageView view = findViewById(checkBoxIds[i]);
 
             // Stored preferences win over the in-memory defaults and are copied back into
             // streamEnabled.
@@ -334,9 +334,9 @@ public class MainActivity extends Activity {
         initStreamMaxVolumes();
 
         statusImages = new ImageView[3];
-        statusImages[0] = (ImageView) findViewById(R.id.mediaImageView);
-        statusImages[1] = (ImageView) findViewById(R.id.ringImageView);
-        statusImages[2] = (ImageView) findViewById(R.id.alarmImageView);
+        statusImages[0] = findViewById(R.id.mediaImageView);
+        statusImages[1] = findViewById(R.id.ringImageView);
+        statusImages[2] = findViewById(R.id.alarmImageView);
 
         // "MATVol" is the preferences file NotificationService, VolumeBoosterService and
         // SessionIdReceiver also use; the key names must match.
@@ -350,13 +350,13 @@ public class MainActivity extends Activity {
 
         int volume = prefs.getInt("volume", 1000);
 
-        boostButton = (ImageView) findViewById(R.id.boostImageView);
+        boostButton = findViewById(R.id.boostImageView);
         boostButton.setImageResource(boosted ? R.drawable.button_enabled : R.drawable.button_disabled);
 
         updateInfoText(true);
 
         // Setup the potentiometer view
-        potentiometer = (PotentiometerView) findViewById(R.id.potentiometerView);
+        potentiometer = findViewById(R.id.potentiometerView);
         potentiometer.setProgress(volume);
         potentiometer.setPotentiometerListener(new PotentiometerView.ProgressListener() {
             @Override
