@@ -161,7 +161,7 @@ public class MainActivity extends Activity {
         // Any dismissal, whether "got it" or "stop it", hands control to the lifecycle helper.
         popupDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
-            public void onDismiss(DialogInterface arg) {
+            public void onDismiss(DialogInterface dialog) {
                 lifecycleHelper.onReady();
             }
         });

@@ -113,8 +113,8 @@ public class PotentiometerView extends ImageView {
     }
 
     @Override
-    public void setEnabled(boolean paramBoolean) {
-        super.setEnabled(paramBoolean);
+    public void setEnabled(boolean enabled) {
+        super.setEnabled(enabled);
     }
 
     /**
