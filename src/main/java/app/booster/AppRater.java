@@ -16,7 +16,7 @@ import media.tool.pro.volumeboosterpro.R;
  * Counts launches and shows a rate dialog once; state lives in the "apprater" preferences file.
  */
 public class AppRater {
-    private Boolean shouldShow = Boolean.TRUE;
+    private boolean shouldShow = true;
     private Context context;
     private SharedPreferences prefs;
 
@@ -60,17 +60,17 @@ public class AppRater {
     }
 
     /**
-     * Returns TRUE when the dialog is not shown this call and FALSE after showing it; with days
+     * Returns true when the dialog is not shown this call and false after showing it; with days
      * and minLaunchesUntilPrompt both 0, the first eligible call shows it.
      */
-    public Boolean countLaunch() {
+    public boolean countLaunch() {
         long days = 0;
         long minLaunchesUntilPrompt = 0;
 
         // shouldShow is per instance, so a new AppRater can show the dialog again until
         // "dontshowagain" is set.
         if (!shouldShow || prefs.getBoolean("dontshowagain", false))
-            return Boolean.TRUE;
+            return true;
 
         SharedPreferences.Editor editor = prefs.edit();
 

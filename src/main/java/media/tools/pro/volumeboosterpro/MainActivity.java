@@ -67,7 +67,7 @@ public class MainActivity extends Activity {
     /**
      * If boost was enabled
      */
-    private Boolean boosted = Boolean.FALSE;
+    private boolean boosted = false;
 
 
     /**
@@ -282,7 +282,7 @@ public class MainActivity extends Activity {
 
             // Stored preferences win over the in-memory defaults and are copied back into
             // streamEnabled.
-            Boolean enabled = prefs.getBoolean("stream_" + i, streamEnabled[i]);
+            boolean enabled = prefs.getBoolean("stream_" + i, streamEnabled[i]);
 
             view.setImageResource(enabled ? R.drawable.button_on : R.drawable.button_off);
 
